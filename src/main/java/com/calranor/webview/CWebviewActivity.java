@@ -178,19 +178,20 @@ public class CWebviewActivity extends Activity
 		try {
 			StringBuilder jsonSB = new StringBuilder();
 
-			// Each string field opens its quote here and the next append closes it. cpedata is
-			// appended unquoted, so it must already be JSON text; a null prints as null. Example:
+			// Each string field is quoted and escaped by JSONObject.quote; a null promotionID
+			// prints as "null". cpedata is appended unquoted, so it must already be JSON text; a
+			// null prints as null. Example:
 			// {"isThereContentToDisplay":true,"promotionID":"p1","cpedata":{}}.
 			jsonSB.append("{\"isThereContentToDisplay\":").append(isThereContentToDisplay);
-			jsonSB.append(",\"promotionID\":\"").append(promotionID);
+			jsonSB.append(",\"promotionID\":").append(JSONObject.quote(String.valueOf(promotionID)));
 
 			if (url != null)
-				jsonSB.append("\",\"urlToOpen\":\"").append(url);
+				jsonSB.append(",\"urlToOpen\":").append(JSONObject.quote(url));
 
 			if (error != null)
-				jsonSB.append("\",\"error\":\"").append(error);
+				jsonSB.append(",\"error\":").append(JSONObject.quote(error));
 
-			jsonSB.append("\",\"cpedata\":").append(cpeData).append("}");
+			jsonSB.append(",\"cpedata\":").append(cpeData).append("}");
 			webviewPlugin.sendMessageToUnity("result://" + URLEncoder.encode(jsonSB.toString(),"utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -202,9 +203,8 @@ public class CWebviewActivity extends Activity
 
 	private void jsCallback(String url)
 	{
-		// The protocol is the text before the first ':'. A message with no colon makes substring
-		// throw.
-		String protocol = url.substring(0, url.indexOf(":"));
+		// The protocol is the text before the first ':', or the whole message when it has no colon.
+		String protocol = url.split(":", 2)[0];
 		if (protocol.equals("file") || protocol.equals("exit"))
 		{
 			discardWebview ();

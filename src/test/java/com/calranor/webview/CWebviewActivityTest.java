@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import java.net.URLEncoder;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,9 +82,9 @@ public class CWebviewActivityTest
 		assertEquals(Color.WHITE, page.getBackgroundColor());
 		assertFalse(activity.isFinishing());
 
-		assertTrue(link("market://details?id=game"));
+		assertTrue(link("market://search?q=\"word\""));
 		assertTrue(activity.isFinishing());
-		assertTrue(GameProxy.lastResult().contains("\"urlToOpen\":\"market://details?id=game\""));
+		assertEquals("market://search?q=\"word\"", new JSONObject(GameProxy.lastResult()).getString("urlToOpen"));
 
 		open(null);
 		link("back://");
@@ -95,6 +96,11 @@ public class CWebviewActivityTest
 		open(null);
 		Object bridge = page.getJavascriptInterface("Unity");
 		bridge.getClass().getMethod("call", String.class).invoke(bridge, "exit://");
+		assertTrue(activity.isFinishing());
+
+		open(null);
+		bridge = page.getJavascriptInterface("Unity");
+		bridge.getClass().getMethod("call", String.class).invoke(bridge, "exit");
 		assertTrue(activity.isFinishing());
 	}
 
@@ -132,6 +138,10 @@ public class CWebviewActivityTest
 		page.getWebViewClient().onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", "https://example.com/");
 		assertTrue(activity.isFinishing());
 		assertTrue(GameProxy.lastResult().contains("\"error\":\"(webview) net::ERR_NAME_NOT_RESOLVED\""));
+
+		open(null);
+		page.getWebViewClient().onReceivedError(webView, -12, "bad \"url\" C:\\x", "https://example.com/");
+		assertEquals("(webview) bad \"url\" C:\\x", new JSONObject(GameProxy.lastResult()).getString("error"));
 	}
 
 	@Test public void backGoesBackThenCloses()
