@@ -78,7 +78,7 @@ public class CWebviewActivity extends Activity
 		public void SetKeyboardVisible(boolean visible) {}
 
 		private boolean isFirstLoad = true;
-	};
+	}
 
 	//----------------------------
 	// Members
@@ -272,4 +272,4 @@ public class CWebviewActivity extends Activity
 		}
 
 	}
-};
+}
